@@ -218,7 +218,6 @@ public final class MenuScreen extends ListMenu {
                     e.printStackTrace();
                 }
             }
-            characterNames[selectedCharacter - 1] = null;
             switchMenu(0, 2);
         }
 

@@ -127,8 +127,8 @@ public final class SkateGame extends GameState {
         // prepareScene must run before the current level's Y limits are divided by screenScale.
         prepareScene();
         overlay.advance(this);
-        ((SkateLevel) playerSprites).maxY[level] /= screenScale;
-        ((SkateLevel) playerSprites).minY[level] /= screenScale;
+        ((SkateLevel) playerSprites).floor[level] /= screenScale;
+        ((SkateLevel) playerSprites).ceiling[level] /= screenScale;
 
         // cash
         loadSound("_cash");

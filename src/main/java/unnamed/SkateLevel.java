@@ -201,10 +201,10 @@ public final class SkateLevel extends SpriteScene {
 
 	public final void updateWorld(GameState st, int frameDelta) {
 
-		// Past x = 6400/screenScale, so 3200 at scale 2, the win audio state is set. From then on
-		// every playSound call in this class is skipped.
+		// Past x = 6400/screenScale, so 3200 at scale 2, the mode turns 7 and the stage is won. From
+		// then on every playSound call in this class is skipped.
 		if (sprites[SPRITE_CHARACTER].x > 6400 / ((SkateGame) st).screenScale) {
-			st.audioState = AUDIO_WIN;
+			st.mode = AUDIO_WIN;
 		}
 
 		// In ground states the ground line tracks the rider's y, so lane moves with up and down
@@ -220,9 +220,9 @@ public final class SkateLevel extends SpriteScene {
 			sprites[SPRITE_SKATEBOARD].y = groundY;
 		}
 		sprites[SPRITE_CASH].x = sprites[SPRITE_CHARACTER].x + st.screenWidth / 4;
-		// The badge sits a quarter screen ahead of the rider and is raised by 2/5 of scrollY. For
-		// example, scrollY 50 lifts it 20 px.
-		sprites[SPRITE_CASH].y = sprites[SPRITE_CHARACTER].y - (st.scrollY<<1)/5;
+		// The badge sits a quarter screen ahead of the rider and is raised by 2/5 of the camera's y.
+		// For example, cameraY 50 lifts it 20 px.
+		sprites[SPRITE_CASH].y = sprites[SPRITE_CHARACTER].y - (st.tileMap.cameraY<<1)/5;
 
 		// remaining time in seconds
 		if (this.startTime != 0L && countdown > 0) {
@@ -426,7 +426,7 @@ public final class SkateLevel extends SpriteScene {
 			switch (sprites[SPRITE_CHARACTER].state) {
 			case RUNNER_PUSH: {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_PUSH, 0, frameDelta, true) ) {
-					if (actionsLeft == 1  && st.audioState != AUDIO_WIN) {
+					if (actionsLeft == 1  && st.mode != AUDIO_WIN) {
 						st.playSound("_skatejump");
 					} 
 					actionsLeft--;}
@@ -435,7 +435,7 @@ public final class SkateLevel extends SpriteScene {
 			case RUNNER_ROLL: {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_ROLL, 0, frameDelta / 2, true)) {
 					actionsLeft--;
-					if (actionsLeft == 3 && st.audioState != AUDIO_WIN) st.playSound("_skatejump");
+					if (actionsLeft == 3 && st.mode != AUDIO_WIN) st.playSound("_skatejump");
 				}
 				break;
 			}	
@@ -474,8 +474,8 @@ public final class SkateLevel extends SpriteScene {
 						}
 
 						if (((SkateGame) st).characterIndex == 4) {
-							if  (st.audioState != AUDIO_WIN) st.playSound("_ahhgirl");
-						} else if (st.audioState != AUDIO_WIN) {
+							if  (st.mode != AUDIO_WIN) st.playSound("_ahhgirl");
+						} else if (st.mode != AUDIO_WIN) {
 							st.playSound("_ahhman");
 						} 
 					}
@@ -538,7 +538,7 @@ public final class SkateLevel extends SpriteScene {
 			}
 			case RUNNER_SPECIAL: {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SPECIAL, 0, frameDelta,false)) {
-					if (st.audioState != AUDIO_WIN) st.playSound("_grind");
+					if (st.mode != AUDIO_WIN) st.playSound("_grind");
 					airTime += (long) speed;
 					actionsLeft--;
 				}
@@ -592,7 +592,7 @@ public final class SkateLevel extends SpriteScene {
 				}
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SLIDE_FORWARD, 0, frameDelta,false)) {
 					actionsLeft--;
-					if (st.audioState != AUDIO_WIN) st.playSound("_grind");
+					if (st.mode != AUDIO_WIN) st.playSound("_grind");
 					airTime += (long) speed;
 				}
 				// This branch can lower the count two or three times in one frame, so the slide
@@ -624,9 +624,9 @@ public final class SkateLevel extends SpriteScene {
 						}
 
 						if (((SkateGame) st).characterIndex == 4) {
-							if  (st.audioState != AUDIO_WIN) 
+							if  (st.mode != AUDIO_WIN) 
 								st.playSound("_ahhgirl");
-						} else if (st.audioState != AUDIO_WIN) {
+						} else if (st.mode != AUDIO_WIN) {
 							st.playSound("_ahhman");
 						} 
 					}
@@ -645,7 +645,7 @@ public final class SkateLevel extends SpriteScene {
 					// collected first.
 					if (actionsLeft == 1) airTime = -20L;
 					if (actionsLeft > 1 ) {
-						if (st.audioState != AUDIO_WIN) st.playSound("_skateboardjump");
+						if (st.mode != AUDIO_WIN) st.playSound("_skateboardjump");
 						actionsLeft--;
 					} 
 				}
@@ -801,21 +801,21 @@ public final class SkateLevel extends SpriteScene {
 			switch (sprites[SPRITE_CASH].state) {
 			case 1: {
 				if (sprites[SPRITE_CASH].animate(1, 0, frameDelta, false) ) {
-					if (cashLeft == 9 && st.audioState != AUDIO_WIN) st.playSound("_cash");
+					if (cashLeft == 9 && st.mode != AUDIO_WIN) st.playSound("_cash");
 					cashLeft--;
 				}
 				break;
 			}
 			case 2: {
 				if (sprites[SPRITE_CASH].animate(2, 0, frameDelta, false) ) {
-					if (cashLeft == 11 && st.audioState != AUDIO_WIN) st.playSound("_cash");
+					if (cashLeft == 11 && st.mode != AUDIO_WIN) st.playSound("_cash");
 					cashLeft--;
 				}
 				break;
 			}
 			case 3: {
 				if (sprites[SPRITE_CASH].animate(3, 0, frameDelta,false)){
-					if (cashLeft == 8 && st.audioState != AUDIO_WIN) st.playSound("_cash");
+					if (cashLeft == 8 && st.mode != AUDIO_WIN) st.playSound("_cash");
 					cashLeft--;
 				}
 				break;
@@ -833,9 +833,8 @@ public final class SkateLevel extends SpriteScene {
 
 		// blink after a hit
 		if (st.now - lastHitTime <= hitCooldown) {
-			// The blink phase comes from frameDelta, not from st.now. For example, 250 shows the
-			// rider and 350 hides it.
-			sprites[SPRITE_CHARACTER].visible = frameDelta / 300 % 2 == 0;
+			// The blink phase comes from st.now: the rider shows and hides in turn every 300 ms.
+			sprites[SPRITE_CHARACTER].visible = st.now / 300 % 2 == 0;
 		} else {
 			sprites[SPRITE_CHARACTER].visible = true;
 		}
@@ -933,9 +932,9 @@ public final class SkateLevel extends SpriteScene {
 				dialog.draw(st, g, 60/((SkateGame)st).screenScale, sprites[SPRITE_CHARACTER].y - st.tileMap.cameraY - sprites[SPRITE_CHARACTER].hitBox.top - 20, true);
 			}
 			
-			st.drawString(g, st.screenWidth-5, 0, null, shower, 3, 8);
+			st.drawText(g, st.screenWidth-5, 0, null, shower, 3, 8);
 			if (st.stage != 0){
-			st.drawString(g, 0, 0, null, dayHead, 3, 4);
+			st.drawText(g, 0, 0, null, dayHead, 3, 4);
 			}
 			// Sprite layers are drawn 2, then 1, then 0, so each one paints over the one before.
 			super.render(st, g, 2);
