@@ -23,7 +23,7 @@ public abstract class GameState extends Options {
 
 	Vector scenes = new Vector();
 	Menu menu;
-	private Hashtable sounds = new Hashtable();
+	Hashtable sounds = new Hashtable();
 	long lastFrame;
 
 	public GameState(BBSStarter midlet) {
