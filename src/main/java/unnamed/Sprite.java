@@ -99,7 +99,7 @@ public final class Sprite {
 		return true;
 	}
 
-	public void draw(Graphics g, int frame, int x, int y, int anchor) {
+	void draw(Graphics g, int frame, int x, int y, int anchor) {
 		int columns = image.getWidth() / frameWidth;
 		g.drawRegion(image, frame % columns * frameWidth, frame / columns * frameHeight, frameWidth, frameHeight,
 				transform, x, y, anchor);

@@ -7,13 +7,11 @@ public abstract class SpriteScene {
 	public Sprite[] sprites;
 	public int actionsLeft;
 	public int sceneMode;
-	// the level-file line that made it
-	public int id;
 
-	public SpriteScene(Sprite[] sprites, int sceneMode, int id) {
+	// line: the level-file line that built the scene, which nothing reads back
+	public SpriteScene(Sprite[] sprites, int sceneMode, int line) {
 		this.sprites = sprites;
 		this.sceneMode = sceneMode;
-		this.id = id;
 	}
 
 	public abstract void handleKeys(GameState st, KeyState ks);

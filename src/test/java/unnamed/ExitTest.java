@@ -13,7 +13,7 @@ public class ExitTest {
 		Phone.openMenu(2);
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM5);
-		Phone.sleep(300);
+		Phone.await(() -> Phone.messages.size() > 0);
 		assertFalse("the frame loop stops", game.running);
 		assertTrue(Phone.messages.toString(), Phone.messages.toString().contains("http://java-portal.example"));
 		assertEquals("opened once", Phone.messages.toString().indexOf("java-portal"), Phone.messages.toString().lastIndexOf("java-portal"));

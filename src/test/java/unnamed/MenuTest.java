@@ -24,7 +24,7 @@ public class MenuTest {
 		Phone.press(Canvas.KEY_NUM5);
 		assertEquals("SOZLAMALAR", 3, menu.currentMenu);
 		assertTrue(menu.offsetX > 0 && menu.offsetX < game.width);
-		Phone.sleep(600);
+		Phone.await(() -> menu.offsetX == 0);
 		assertEquals(0, menu.offsetX);
 		menu.switchMenu(3, 2);
 		assertEquals(game.height, menu.offsetY);
@@ -65,12 +65,13 @@ public class MenuTest {
 		Phone.press(Canvas.KEY_NUM5);
 		assertNull(stream.get(menu));
 		Phone.press(Canvas.KEY_NUM5);
+		Phone.await(() -> menu.items[2][1].equals("MUSIQA BOR"));
 		playing = stream.get(menu);
 		Phone.openMenu(4);
 		assertSame("started once", playing, stream.get(menu));
 		game.level = 1;
 		Phone.press(Canvas.KEY_NUM5);
-		Phone.sleep(500);
+		Phone.await(() -> game.mode == 0);
 		assertEquals(0, game.mode);
 		assertNull(stream.get(menu));
 		Phone.openMenu(4);
@@ -86,7 +87,7 @@ public class MenuTest {
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM5);
-		Phone.sleep(300);
+		Phone.await(() -> Phone.messages.size() > 0);
 		assertTrue(Phone.messages.toString(), Phone.messages.toString().contains("http://www.games-publisher.example/?partner=R13"));
 		assertTrue(game.running);
 	}
@@ -109,7 +110,7 @@ public class MenuTest {
 		Phone.press(game.getKeyCode(Canvas.RIGHT));
 		assertEquals(2, MenuScreen.selectedCharacter);
 		Phone.press(Canvas.KEY_NUM5);
-		Phone.sleep(500);
+		Phone.await(() -> game.mode == 0);
 		assertEquals(0, game.mode);
 		assertEquals(3, game.stage);
 		assertEquals(2, game.characterIndex);

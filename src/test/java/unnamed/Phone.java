@@ -36,7 +36,8 @@ final class Phone {
 		game.mode = 1;
 		ListMenu menus = (ListMenu) ((GameState) game).menu;
 		menus.switchMenu(menu, 0);
-		sleep(100);
+		long openedAt = ((GameState) game).lastFrame;
+		await(() -> ((GameState) game).lastFrame > openedAt);
 		return menus;
 	}
 
@@ -45,11 +46,15 @@ final class Phone {
 		return (SkateGame) Display.getDisplay(start()).getCurrent();
 	}
 
-	// Presses and releases a key, then gives the frame loop time to see it.
+	// Presses and releases a key, then waits until the frame loop has handled it.
 	static void press(int keyCode) {
+		GameState game = shown();
+		long pressedAt = System.currentTimeMillis();
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		sleep(150);
+		await(() -> game.lastFrame > pressedAt);
+		long takenAt = game.lastFrame;
+		await(() -> game.lastFrame > takenAt);
 	}
 
 	// Waits up to 5 s for the frame loop to make done true.
