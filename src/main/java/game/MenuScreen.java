@@ -124,12 +124,16 @@ public final class MenuScreen extends ListMenu {
                     if (musicStream == null)
                         startMusic();
 
-                } else if (musicStream != null) {
+                } else if (player != null) {
                     try {
                         player.stop();
-                        musicStream = null;
+                        player.close();
                         player = null;
+                        musicStream.close();
+                        musicStream = null;
                     } catch (MediaException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     System.gc();
@@ -154,13 +158,17 @@ public final class MenuScreen extends ListMenu {
                     if (musicStream == null)
                         startMusic();
 
-                } else if (musicStream != null) {
+                } else if (player != null) {
                     try {
                         player.stop();
-                        musicStream = null;
+                        player.close();
                         player = null;
+                        musicStream.close();
+                        musicStream = null;
                         System.gc();
                     } catch (MediaException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -209,12 +217,16 @@ public final class MenuScreen extends ListMenu {
                 if (musicStream == null)
                     startMusic();
 
-            } else if (musicStream != null) {
+            } else if (player != null) {
                 try {
                     player.stop();
-                    musicStream = null;
+                    player.close();
                     player = null;
+                    musicStream.close();
+                    musicStream = null;
                 } catch (MediaException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -227,13 +239,17 @@ public final class MenuScreen extends ListMenu {
 
         // The player is stopped only when musicOn is set. Mode 3 is also what renderFrame sets
         // after advancing a level.
-        if (options.musicOn)
+        if (options.musicOn && player != null)
             try {
                 player.stop();
-                musicStream = null;
+                player.close();
                 player = null;
+                musicStream.close();
+                musicStream = null;
                 System.gc();
             } catch (MediaException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -262,13 +278,17 @@ public final class MenuScreen extends ListMenu {
             if (g.musicOn) {
                 if (musicStream == null)
                     startMusic();
-            } else if (musicStream != null) {
+            } else if (player != null) {
                 try {
                     player.stop();
-                    musicStream = null;
+                    player.close();
                     player = null;
+                    musicStream.close();
+                    musicStream = null;
                     System.gc();
                 } catch (MediaException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -158,7 +158,7 @@ public final class SkateLevel extends SpriteScene {
 				&& sprites[SPRITE_CHARACTER].state != RUNNER_HOLD_DOWN) {
 			if (ks.push && (!ks.up) && (!ks.down) && onGround) {
 				// speed grows by one every pushRampFrames frames of pushing, capped at 3
-				if (speed <= 3) {
+				if (speed < 3) {
 					// The first push starts the 70-second countdown.
 					if (startTime == 0L) {
 						startTime = st.now;

@@ -6,6 +6,7 @@ import game.MenuScreen;
 import game.SkateGame;
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 import org.junit.Test;
 
 // The menus of the running MIDlet, played with its keys.
@@ -55,6 +56,8 @@ public class MenuTest {
 	public void musicPlaysOnceInTheMenusAndStopsWhenTurnedOffOrAStageStarts() throws Exception {
 		Field stream = MenuScreen.class.getDeclaredField("musicStream");
 		stream.setAccessible(true);
+		Field player = MenuScreen.class.getDeclaredField("player");
+		player.setAccessible(true);
 		ListMenu menu = Phone.openMenu(3);
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM5);
@@ -62,11 +65,14 @@ public class MenuTest {
 		assertEquals("MUSIQA BOR", menu.items[2][1]);
 		Object playing = stream.get(menu);
 		assertNotNull(playing);
+		Player music = (Player) player.get(menu);
 		Phone.press(Canvas.KEY_NUM5);
 		assertNull(stream.get(menu));
+		assertEquals("released when turned off", Player.CLOSED, music.getState());
 		Phone.press(Canvas.KEY_NUM5);
 		Phone.await(() -> menu.items[2][1].equals("MUSIQA BOR"));
 		playing = stream.get(menu);
+		music = (Player) player.get(menu);
 		Phone.openMenu(4);
 		assertSame("started once", playing, stream.get(menu));
 		game.level = 1;
@@ -74,6 +80,7 @@ public class MenuTest {
 		Phone.await(() -> game.mode == 0);
 		assertEquals(0, game.mode);
 		assertNull(stream.get(menu));
+		assertEquals("released when a stage starts", Player.CLOSED, music.getState());
 		Phone.openMenu(4);
 		assertNotNull("back in the menus", stream.get(menu));
 		game.musicOn = false;
