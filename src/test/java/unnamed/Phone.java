@@ -23,9 +23,7 @@ final class Phone {
 			args[deviceArgs.length + 2] = "game.SkateBoard";
 			Headless.main(args);
 			midlet = (BBSStarter) MIDletBridge.getCurrentMIDlet();
-			for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
-				sleep(50);
-			}
+			await(() -> Display.getDisplay(midlet).getCurrent() != null);
 		}
 		return midlet;
 	}
