@@ -120,8 +120,8 @@ public final class SkateLevel extends SpriteScene {
 	private Dialog dialog = new Dialog();
 
 	private char[] scoreDigits = new char[3];
-	private char[] shower = new char[8];
-	private char[] dayHead = new char[7];
+	private char[] timeText = new char[8];
+	private char[] stageText = new char[7];
 	
 	public final void handleKeys(GameState st, KeyState ks) {
 		// While groundY is still 0, the rider always counts as on the ground.
@@ -881,26 +881,26 @@ public final class SkateLevel extends SpriteScene {
 
 	public final boolean render(GameState st, Graphics g, int layer) {
 		if (layer == 0) {
-			// shower is "TIME:" plus three digits, so formatScore must return at least three
+			// timeText is "TIME:" plus three digits, so formatScore must return at least three
 			// chars.
 			scoreDigits = ((SkateGame) st).formatScore(countdown);
-			shower[0] = 'T';
-			shower[1] = 'I';
-			shower[2] = 'M';
-			shower[3] = 'E';
-			shower[4] = ':';
-			shower[5] = scoreDigits[0];
-			shower[6] = scoreDigits[1];
-			shower[7] = scoreDigits[2];
+			timeText[0] = 'T';
+			timeText[1] = 'I';
+			timeText[2] = 'M';
+			timeText[3] = 'E';
+			timeText[4] = ':';
+			timeText[5] = scoreDigits[0];
+			timeText[6] = scoreDigits[1];
+			timeText[7] = scoreDigits[2];
 
-			dayHead[0] = 'S';
-			dayHead[1] = 'T';
-			dayHead[2] = 'A';
-			dayHead[3] = 'G';
-			dayHead[4] = 'E';
-			dayHead[5] = ':';
+			stageText[0] = 'S';
+			stageText[1] = 'T';
+			stageText[2] = 'A';
+			stageText[3] = 'G';
+			stageText[4] = 'E';
+			stageText[5] = ':';
 			// This is a single digit, which holds for stages 0..8.
-			dayHead[6] = (char)('0'+st.stage);
+			stageText[6] = (char)('0'+st.stage);
 			
 			// tutorial messages advance as the camera moves along stage 0
 			if (st.stage == 0) {
@@ -932,9 +932,9 @@ public final class SkateLevel extends SpriteScene {
 				dialog.draw(st, g, 60/((SkateGame)st).screenScale, sprites[SPRITE_CHARACTER].y - st.tileMap.cameraY - sprites[SPRITE_CHARACTER].hitBox.top - 20, true);
 			}
 			
-			st.drawText(g, st.screenWidth-5, 0, null, shower, 3, 8);
+			st.drawText(g, st.screenWidth-5, 0, null, timeText, 3, 8);
 			if (st.stage != 0){
-			st.drawText(g, 0, 0, null, dayHead, 3, 4);
+			st.drawText(g, 0, 0, null, stageText, 3, 4);
 			}
 			// Sprite layers are drawn 2, then 1, then 0, so each one paints over the one before.
 			super.render(st, g, 2);
