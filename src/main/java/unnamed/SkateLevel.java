@@ -88,7 +88,7 @@ public final class SkateLevel extends SpriteScene {
 	private boolean strike = true;
 	private boolean canBounce = true;
 	private int groundY = 0;
-	private int tricks = 0;
+	private int pushFrames = 0;
 	private int pushRampFrames = 30;
 	private int jumpStep = 2;
 	private long lastHitTime = 0L;
@@ -163,12 +163,12 @@ public final class SkateLevel extends SpriteScene {
 					if (startTime == 0L) {
 						startTime = st.now;
 					}
-					++tricks;
+					++pushFrames;
 					if (speed == 0) {
 						speed = 1;
-					} else if (tricks == pushRampFrames) {
+					} else if (pushFrames == pushRampFrames) {
 						++speed;
-						tricks = 0;
+						pushFrames = 0;
 					}
 				} else {
 					speed = 3;
@@ -672,7 +672,7 @@ public final class SkateLevel extends SpriteScene {
 					if (sprites[SPRITE_CHARACTER].y < groundY) {
 						sprites[SPRITE_CHARACTER].y += 2;
 					} else if (speed == 0) {
-						tricks = 0;
+						pushFrames = 0;
 						sprites[SPRITE_CHARACTER].animate(RUNNER_STAND, 0, 0, false);
 					} else {
 						sprites[SPRITE_CHARACTER].animate(RUNNER_ROLL, 0, 0, true);
@@ -689,7 +689,7 @@ public final class SkateLevel extends SpriteScene {
 					if (sprites[SPRITE_CHARACTER].y < groundY) {
 						sprites[SPRITE_CHARACTER].y += 2;
 					} else if (speed == 0) {
-						tricks = 0;
+						pushFrames = 0;
 						sprites[SPRITE_CHARACTER].animate(RUNNER_STAND, 0, 0, false);
 					} else {
 						sprites[SPRITE_CHARACTER].animate(RUNNER_ROLL, 0, 0, true);
@@ -703,7 +703,7 @@ public final class SkateLevel extends SpriteScene {
 					if (((SkateGame) st).screenScale == 1) {
 						sprites[SPRITE_SKATEBOARD].visible = true;
 					}
-					tricks = 0;
+					pushFrames = 0;
 					// With a stage-0 floor of 260, a ground line above 235 moves to 25/screenScale
 					// px below the rider. Otherwise it is pinned at 255.
 					if (groundY < floor[st.stage]-25) {
@@ -720,7 +720,7 @@ public final class SkateLevel extends SpriteScene {
 				} else if (sprites[SPRITE_CHARACTER].state == RUNNER_HOLD_DOWN) {
 					tricks(true);
 					speed = 0;
-					tricks = 0;
+					pushFrames = 0;
 					groundY = sprites[SPRITE_CHARACTER].y;
 					if (((SkateGame) st).screenScale == 1) {
 						sprites[SPRITE_SKATEBOARD].visible = true;
@@ -738,7 +738,7 @@ public final class SkateLevel extends SpriteScene {
 						tricks(false);
 					}
 					speed = 0;
-					tricks = 0;
+					pushFrames = 0;
 					groundY = sprites[SPRITE_CHARACTER].y;
 					sprites[SPRITE_CHARACTER].animate(RUNNER_STAND, 0, 0, false);
 				} else if (sprites[SPRITE_CHARACTER].state == RUNNER_HOLD) {
@@ -755,7 +755,7 @@ public final class SkateLevel extends SpriteScene {
 					if (sprites[SPRITE_CHARACTER].y < groundY) {
 						sprites[SPRITE_CHARACTER].y += 2;
 					} else if (speed == 0) {
-						tricks = 0;
+						pushFrames = 0;
 						sprites[SPRITE_CHARACTER].animate(RUNNER_STAND, 0, 0, false);
 					} else {
 						sprites[SPRITE_CHARACTER].animate(RUNNER_ROLL, 0, 0, true);
@@ -782,7 +782,7 @@ public final class SkateLevel extends SpriteScene {
 					tricks(false);
 				}
 				speed = 0;
-				tricks = 0;
+				pushFrames = 0;
 				groundY = sprites[SPRITE_CHARACTER].y;
 				if (((SkateGame) st).screenScale == 1) {
 					sprites[SPRITE_SKATEBOARD].animate(2, 0, frameDelta, false);
@@ -790,7 +790,7 @@ public final class SkateLevel extends SpriteScene {
 				sprites[SPRITE_CHARACTER].animate(RUNNER_STAND, 0, 0, false);
 			}
 		} else if (speed == 0) {
-			tricks = 0;
+			pushFrames = 0;
 			sprites[SPRITE_CHARACTER].animate(RUNNER_STAND, 0, 0, true);
 		} else {
 			actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_ROLL, 1);
@@ -968,7 +968,7 @@ public final class SkateLevel extends SpriteScene {
 	}
 
 	// Books the collected air time into the total score, optionally showing the rating badge.
-	private void tricks(boolean rs) {
+	private void tricks(boolean showBadge) {
 		
 		if (airTime <= NORMAL_BAIL_AIRTIME)
 			airTime = 0L;
@@ -979,7 +979,7 @@ public final class SkateLevel extends SpriteScene {
 			airTime = -10L;
 		}	
 
-		if (rs) {
+		if (showBadge) {
 			if (airTime > FULL_BAIL_AIRTIME) {
 				cashLeft = sprites[SPRITE_CASH].setState(2,1);
 				sprites[SPRITE_CASH].visible = true;
