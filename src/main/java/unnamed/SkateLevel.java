@@ -107,7 +107,7 @@ public final class SkateLevel extends SpriteScene {
 	public long totalScore = 0L;
 
 	/**
-	 * One entry per stage, so st.stage must stay in 0..8 or the lane checks and addBonus index out
+	 * One entry per stage, so st.stage must stay in 0..8 or the lane checks and shiftLane index out
 	 * of range.
 	 */
 	public int[] ceiling = new int[]{180, 180, 180, 180, 180, 210, 210, 210, 210}; // upper lane bound for each stage
@@ -297,7 +297,7 @@ public final class SkateLevel extends SpriteScene {
 			} else {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_HOLD_DOWN,1);
 			}
-			addBonus(6, st);
+			shiftLane(6, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 230 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 156 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
@@ -310,18 +310,18 @@ public final class SkateLevel extends SpriteScene {
 			} else {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_SLIDE_FORWARD,1);
 			}
-			addBonus(6, st);
+			shiftLane(6, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x + 5, sprites[SPRITE_CHARACTER].y - 10) == 231 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 157 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 232 && st.stage >= 5) {
 			if (canBounce) strike = false;
 
-			// This test must come before addBonus, which sets strike back to true.
+			// This test must come before shiftLane, which sets strike back to true.
 			if (sprites[SPRITE_CHARACTER].state != RUNNER_JUMP && sprites[SPRITE_CHARACTER].state != RUNNER_CROUCH && !strike) {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_HOLD_UP,1);
 			}
-			addBonus(-1, st);
+			shiftLane(-1, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 234 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 160 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
@@ -334,7 +334,7 @@ public final class SkateLevel extends SpriteScene {
 			} else {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_HOLD_DOWN,1);
 			}
-			addBonus(5, st);
+			shiftLane(5, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 233 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 159 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
@@ -347,7 +347,7 @@ public final class SkateLevel extends SpriteScene {
 			} else {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_HOLD_DOWN,1);
 			}
-			addBonus(4, st);
+			shiftLane(4, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 232 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 158 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
@@ -360,7 +360,7 @@ public final class SkateLevel extends SpriteScene {
 			} else {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_HOLD_DOWN,1);
 			}
-			addBonus(2, st);
+			shiftLane(2, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 237 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 163 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
@@ -373,7 +373,7 @@ public final class SkateLevel extends SpriteScene {
 			} else {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_SLIDE_FORWARD,1);
 			}
-			addBonus(5, st);
+			shiftLane(5, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 236 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 162 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
@@ -386,7 +386,7 @@ public final class SkateLevel extends SpriteScene {
 			} else {
 				actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_SLIDE_FORWARD,1);
 			}
-			addBonus(4, st);
+			shiftLane(4, st);
 		}
 		else if (st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 235 && (st.stage == 1 || st.stage == 2)
 				|| st.tileMap.getTile(sprites[SPRITE_CHARACTER].x, sprites[SPRITE_CHARACTER].y - 10) == 161 && (st.stage == 0 || st.stage == 3 || st.stage == 4)
@@ -946,14 +946,14 @@ public final class SkateLevel extends SpriteScene {
 	}
 
 	// Shifts the lane (ground line and bounds) by whole tile rows once per contact.
-	private void addBonus(int tile, GameState st) {
+	private void shiftLane(int rows, GameState st) {
 		if (!(strike) && sprites[SPRITE_CHARACTER].state != RUNNER_FALL) {
-			int direction = tile*(32/((SkateGame) st).screenScale);
+			int direction = rows*(32/((SkateGame) st).screenScale);
 			groundY += direction;
 			ceiling[st.stage] += direction;
 			floor[st.stage] += direction;
 			// The rider is carried along only for shifts under 40 px that leave it outside the new
-			// bounds. For example, tile -1 at scale 1 gives -32 and moves the rider, while tile 6
+			// bounds. For example, rows -1 at scale 1 gives -32 and moves the rider, while rows 6
 			// gives 192 and does not.
 			if (direction < 40 && (ceiling[st.stage] > sprites[SPRITE_CHARACTER].y || floor[st.stage] < sprites[SPRITE_CHARACTER].y)) 
 			{
