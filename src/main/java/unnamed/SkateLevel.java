@@ -76,7 +76,7 @@ public final class SkateLevel extends SpriteScene {
 	private static final int RUNNER_HOLD_UP = 16;
 	private static final int RUNNER_HOLD_DOWN = 17;
 
-	private static final int AUDIO_WIN = 7;
+	private static final int MODE_STAGE_WON = 7;
 	private static final int NORMAL_BAIL_AIRTIME = 20;
 	private static final int POINTS_AIRTIME = 100;
 	private static final int FULL_BAIL_AIRTIME = 200;
@@ -204,7 +204,7 @@ public final class SkateLevel extends SpriteScene {
 		// Past x = 6400/screenScale, so 3200 at scale 2, the mode turns 7 and the stage is won. From
 		// then on every playSound call in this class is skipped.
 		if (sprites[SPRITE_CHARACTER].x > 6400 / ((SkateGame) st).screenScale) {
-			st.mode = AUDIO_WIN;
+			st.mode = MODE_STAGE_WON;
 		}
 
 		// In ground states the ground line tracks the rider's y, so lane moves with up and down
@@ -426,7 +426,7 @@ public final class SkateLevel extends SpriteScene {
 			switch (sprites[SPRITE_CHARACTER].state) {
 			case RUNNER_PUSH: {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_PUSH, 0, frameDelta, true) ) {
-					if (actionsLeft == 1  && st.mode != AUDIO_WIN) {
+					if (actionsLeft == 1  && st.mode != MODE_STAGE_WON) {
 						st.playSound("_skatejump");
 					} 
 					actionsLeft--;}
@@ -435,7 +435,7 @@ public final class SkateLevel extends SpriteScene {
 			case RUNNER_ROLL: {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_ROLL, 0, frameDelta / 2, true)) {
 					actionsLeft--;
-					if (actionsLeft == 3 && st.mode != AUDIO_WIN) st.playSound("_skatejump");
+					if (actionsLeft == 3 && st.mode != MODE_STAGE_WON) st.playSound("_skatejump");
 				}
 				break;
 			}	
@@ -474,8 +474,8 @@ public final class SkateLevel extends SpriteScene {
 						}
 
 						if (((SkateGame) st).characterIndex == 4) {
-							if  (st.mode != AUDIO_WIN) st.playSound("_ahhgirl");
-						} else if (st.mode != AUDIO_WIN) {
+							if  (st.mode != MODE_STAGE_WON) st.playSound("_ahhgirl");
+						} else if (st.mode != MODE_STAGE_WON) {
 							st.playSound("_ahhman");
 						} 
 					}
@@ -538,7 +538,7 @@ public final class SkateLevel extends SpriteScene {
 			}
 			case RUNNER_SPECIAL: {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SPECIAL, 0, frameDelta,false)) {
-					if (st.mode != AUDIO_WIN) st.playSound("_grind");
+					if (st.mode != MODE_STAGE_WON) st.playSound("_grind");
 					airTime += (long) speed;
 					actionsLeft--;
 				}
@@ -592,7 +592,7 @@ public final class SkateLevel extends SpriteScene {
 				}
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SLIDE_FORWARD, 0, frameDelta,false)) {
 					actionsLeft--;
-					if (st.mode != AUDIO_WIN) st.playSound("_grind");
+					if (st.mode != MODE_STAGE_WON) st.playSound("_grind");
 					airTime += (long) speed;
 				}
 				// This branch can lower the count two or three times in one frame, so the slide
@@ -624,9 +624,9 @@ public final class SkateLevel extends SpriteScene {
 						}
 
 						if (((SkateGame) st).characterIndex == 4) {
-							if  (st.mode != AUDIO_WIN) 
+							if  (st.mode != MODE_STAGE_WON) 
 								st.playSound("_ahhgirl");
-						} else if (st.mode != AUDIO_WIN) {
+						} else if (st.mode != MODE_STAGE_WON) {
 							st.playSound("_ahhman");
 						} 
 					}
@@ -645,7 +645,7 @@ public final class SkateLevel extends SpriteScene {
 					// collected first.
 					if (actionsLeft == 1) airTime = -20L;
 					if (actionsLeft > 1 ) {
-						if (st.mode != AUDIO_WIN) st.playSound("_skateboardjump");
+						if (st.mode != MODE_STAGE_WON) st.playSound("_skateboardjump");
 						actionsLeft--;
 					} 
 				}
@@ -801,21 +801,21 @@ public final class SkateLevel extends SpriteScene {
 			switch (sprites[SPRITE_CASH].state) {
 			case 1: {
 				if (sprites[SPRITE_CASH].animate(1, 0, frameDelta, false) ) {
-					if (cashLeft == 9 && st.mode != AUDIO_WIN) st.playSound("_cash");
+					if (cashLeft == 9 && st.mode != MODE_STAGE_WON) st.playSound("_cash");
 					cashLeft--;
 				}
 				break;
 			}
 			case 2: {
 				if (sprites[SPRITE_CASH].animate(2, 0, frameDelta, false) ) {
-					if (cashLeft == 11 && st.mode != AUDIO_WIN) st.playSound("_cash");
+					if (cashLeft == 11 && st.mode != MODE_STAGE_WON) st.playSound("_cash");
 					cashLeft--;
 				}
 				break;
 			}
 			case 3: {
 				if (sprites[SPRITE_CASH].animate(3, 0, frameDelta,false)){
-					if (cashLeft == 8 && st.mode != AUDIO_WIN) st.playSound("_cash");
+					if (cashLeft == 8 && st.mode != MODE_STAGE_WON) st.playSound("_cash");
 					cashLeft--;
 				}
 				break;
