@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 // Side-scrolling skateboard level: the rider, an optional separate board sprite and the trick badge.
 public final class SkateLevel extends SpriteScene {
-	public SkateLevel(Options opt, Sprite[] sprites, int width, int height) {
-		super(sprites, width, height);
+	public SkateLevel(Options opt, Sprite[] sprites, int mode, int line) {
+		super(sprites, mode, line);
 		sceneMode = 1;
 		if (opt.mode == 0) {
 			// Field initializers run right after super() and before this body, so dialog and
@@ -539,7 +539,7 @@ public final class SkateLevel extends SpriteScene {
 			case RUNNER_SPECIAL: {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SPECIAL, 0, frameDelta,false)) {
 					if (st.mode != MODE_STAGE_WON) st.playSound("_grind");
-					airTime += (long) speed;
+					airTime += speed;
 					actionsLeft--;
 				}
 				break;
@@ -547,7 +547,7 @@ public final class SkateLevel extends SpriteScene {
 			case RUNNER_SLIDE_DOWN: {
 				sprites[SPRITE_CHARACTER].y += 2;
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SLIDE_DOWN, 0, frameDelta,false)) {
-					airTime += (long) (2 * speed);
+					airTime += 2 * speed;
 					if (Math.abs(sprites[SPRITE_CHARACTER].y - groundY) < 5) {
 						actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_FALL,1);
 						break;
@@ -569,7 +569,7 @@ public final class SkateLevel extends SpriteScene {
 			case RUNNER_SLIDE_UP: {
 				sprites[SPRITE_CHARACTER].y += 2;
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SLIDE_UP, 0, frameDelta, false)) {
-					airTime += (long) (2 * speed);
+					airTime += 2 * speed;
 					if (Math.abs(sprites[SPRITE_CHARACTER].y-groundY) < 5) {
 						actionsLeft = sprites[SPRITE_CHARACTER].setState(RUNNER_FALL,1);
 						break;
@@ -593,7 +593,7 @@ public final class SkateLevel extends SpriteScene {
 				if (sprites[SPRITE_CHARACTER].animate(RUNNER_SLIDE_FORWARD, 0, frameDelta,false)) {
 					actionsLeft--;
 					if (st.mode != MODE_STAGE_WON) st.playSound("_grind");
-					airTime += (long) speed;
+					airTime += speed;
 				}
 				// This branch can lower the count two or three times in one frame, so the slide
 				// ends quickly once the rider reaches the ground line.
