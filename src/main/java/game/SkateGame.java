@@ -65,17 +65,17 @@ public final class SkateGame extends GameState {
      * the NUL char, not '0', so 7 gives {0, 0, '7'}. The same array is returned on every call.
      */
     public final char[] formatScore(int score) {
-        int ChZ = score % 1000 / 100;
-        int DSZ = score % 100 / 10;
-        int NZ = score % 10;
-        scoreDigits[2] = (char) (NZ + '0');
+        int hundreds = score % 1000 / 100;
+        int tens = score % 100 / 10;
+        int ones = score % 10;
+        scoreDigits[2] = (char) (ones + '0');
         if (score >= 10)
-            scoreDigits[1] = (char) (DSZ + '0');
+            scoreDigits[1] = (char) (tens + '0');
 
         else
             scoreDigits[1] = 0;
         if (score >= 100)
-            scoreDigits[0] = (char) (ChZ + '0');
+            scoreDigits[0] = (char) (hundreds + '0');
 
         else
             scoreDigits[0] = 0;
@@ -84,32 +84,22 @@ public final class SkateGame extends GameState {
     }
 
     public final void loadStage() {
-        SkateGame game = this;
-        if (game.height >= 116 && game.height < 196)
-            game.screenScale = 2;
+        if (height >= 116 && height < 196)
+            screenScale = 2;
 
         else
-            game.screenScale = 1;
+            screenScale = 1;
         tileMap = new TileMap();
-        int xx = this.level;
-        SkateGame self = this;
-        byte[] levelData = Utils.readResource(this, ("objects/stage" + String.valueOf(xx)) + ".lev");
-        for (int q = 0; q < levelData.length; q++)
-            levelData[q] = levelData[q];
-            
+        byte[] levelData = Utils.readResource(this, "objects/stage" + level + ".lev");
 
         // Lines are split on CR LF and fields on commas. Each line goes to the command handler
         // with its index.
-        String[] rLines = Utils.split(new String(levelData), new String(new char[] {'\r', '\n'}));
+        String[] textLines = Utils.split(new String(levelData), "\r\n");
 
-        String[][] levelLines = new String[rLines.length][];
+        String[][] lines = new String[textLines.length][];
 
-        for (int i = 0; i < rLines.length; i++) {
-            String[] rChars = Utils.split(rLines[i], ",");
-            levelLines[i] = new String[rChars.length];
-            System.arraycopy(rChars, 0, levelLines[i], 0, rChars.length);
-        }
-        String[][] lines = levelLines;
+        for (int i = 0; i < textLines.length; i++)
+            lines[i] = Utils.split(textLines[i], ",");
         // This matches the advance calls below: 1 after the tile map, 1 per line, 1 after
         // prepareScene and 8 for sounds, which gives lines + 10.
         overlay.maxProgress = lines.length + 10;
