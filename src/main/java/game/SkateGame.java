@@ -150,27 +150,27 @@ public final class SkateGame extends GameState {
         overlay.advance(this);
     }
 
-    public final void renderFrame(Graphics instance) {
-        tileMap.paint(this, instance);
+    public final void renderFrame(Graphics g) {
+        tileMap.paint(this, g);
         // Stage end. The bonus is countdown plus 50, 30, 20 or 10 for countdowns above 34, 29, 24
         // or 19; for example, 40 gives 90. At 19 or below there is no bonus. Drawing then blocks
         // for 3 seconds.
         if (mode == 7) {
             ((SkateLevel) playerSprites).startTime = 0L;
             if (((SkateLevel) playerSprites).countdown > 34) {
-                drawText(instance, width / 2, height / 2, "JUDA AJOYIB!", null, 1, 1);
+                drawText(g, width / 2, height / 2, "JUDA AJOYIB!", null, 1, 1);
                 totalScore += ((SkateLevel) playerSprites).countdown + 50;
             } else if (((SkateLevel) playerSprites).countdown > 29) {
-                drawText(instance, width / 2, height / 2, "Yaxshi", null, 1, 1);
+                drawText(g, width / 2, height / 2, "Yaxshi", null, 1, 1);
                 totalScore += ((SkateLevel) playerSprites).countdown + 30;
             } else if (((SkateLevel) playerSprites).countdown > 24) {
-                drawText(instance, width / 2, height / 2, "O'RTACHA HISOBDA", null, 1, 1);
+                drawText(g, width / 2, height / 2, "O'RTACHA HISOBDA", null, 1, 1);
                 totalScore += ((SkateLevel) playerSprites).countdown + 20;
             } else if (((SkateLevel) playerSprites).countdown > 19) {
-                drawText(instance, width / 2, height / 2, "ANCHA KECH KELDING!", null, 1, 1);
+                drawText(g, width / 2, height / 2, "ANCHA KECH KELDING!", null, 1, 1);
                 totalScore += ((SkateLevel) playerSprites).countdown + 10;
             } else if (((SkateLevel) playerSprites).countdown <= 19) {
-                drawText(instance, width / 2, height / 2, "Yomon", null, 1, 1);
+                drawText(g, width / 2, height / 2, "Yomon", null, 1, 1);
             }
 
             ((SkateLevel) playerSprites).sprites[0].setAnimation(1, 0);
@@ -195,9 +195,9 @@ public final class SkateGame extends GameState {
         // returns to mode 1 after 5 seconds.
         if (mode == 9) {
             level = 1;
-            instance.drawImage(getImage("menu/end.png"), width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
-            drawText(instance, width / 2, height / 2, "YUTDING", null, 1, 1);
-            drawText(instance, width / 2, height * 3 / 5, "BARCHA URUNISHLAR: " + (totalScore + ((SkateLevel) playerSprites).totalScore), null, 2, 1);
+            g.drawImage(getImage("menu/end.png"), width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+            drawText(g, width / 2, height / 2, "YUTDING", null, 1, 1);
+            drawText(g, width / 2, height * 3 / 5, "BARCHA URUNISHLAR: " + (totalScore + ((SkateLevel) playerSprites).totalScore), null, 2, 1);
             flushGraphics();
             totalScore = 0;
             ((SkateLevel) playerSprites).totalScore = 0L;
