@@ -273,7 +273,7 @@ public final class MenuScreen extends ListMenu {
             graphics.drawImage(g.getImage("menu/bg.png"), g.width / 2 + offsetX, g.height / 2 - offsetY, Graphics.VCENTER | Graphics.HCENTER);
             graphics.drawImage(g.getImage(("menu/char_" + selectedCharacter) + ".png"), g.width / 2 + offsetX, g.height / 2 - offsetY, Graphics.VCENTER | Graphics.HCENTER);
             // The name is drawn at 2/5 of the screen width, on the top edge.
-            g.drawText(graphics, g.width * 2 / 5, 0, characterNames[selectedCharacter - 1], null, 2, 16);
+            g.drawText(graphics, g.width * 2 / 5, 0, characterNames[selectedCharacter - 1], null, 2, Graphics.TOP);
         } else {
             if (g.musicOn) {
                 if (musicStream == null)

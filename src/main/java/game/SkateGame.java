@@ -158,19 +158,19 @@ public final class SkateGame extends GameState {
         if (mode == 7) {
             ((SkateLevel) playerSprites).startTime = 0L;
             if (((SkateLevel) playerSprites).countdown > 34) {
-                drawText(g, width / 2, height / 2, "JUDA AJOYIB!", null, 1, 1);
+                drawText(g, width / 2, height / 2, "JUDA AJOYIB!", null, 1, Graphics.HCENTER);
                 totalScore += ((SkateLevel) playerSprites).countdown + 50;
             } else if (((SkateLevel) playerSprites).countdown > 29) {
-                drawText(g, width / 2, height / 2, "Yaxshi", null, 1, 1);
+                drawText(g, width / 2, height / 2, "Yaxshi", null, 1, Graphics.HCENTER);
                 totalScore += ((SkateLevel) playerSprites).countdown + 30;
             } else if (((SkateLevel) playerSprites).countdown > 24) {
-                drawText(g, width / 2, height / 2, "O'RTACHA HISOBDA", null, 1, 1);
+                drawText(g, width / 2, height / 2, "O'RTACHA HISOBDA", null, 1, Graphics.HCENTER);
                 totalScore += ((SkateLevel) playerSprites).countdown + 20;
             } else if (((SkateLevel) playerSprites).countdown > 19) {
-                drawText(g, width / 2, height / 2, "ANCHA KECH KELDING!", null, 1, 1);
+                drawText(g, width / 2, height / 2, "ANCHA KECH KELDING!", null, 1, Graphics.HCENTER);
                 totalScore += ((SkateLevel) playerSprites).countdown + 10;
             } else if (((SkateLevel) playerSprites).countdown <= 19) {
-                drawText(g, width / 2, height / 2, "Yomon", null, 1, 1);
+                drawText(g, width / 2, height / 2, "Yomon", null, 1, Graphics.HCENTER);
             }
 
             ((SkateLevel) playerSprites).sprites[0].setAnimation(1, 0);
@@ -196,8 +196,8 @@ public final class SkateGame extends GameState {
         if (mode == 9) {
             level = 1;
             g.drawImage(getImage("menu/end.png"), width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
-            drawText(g, width / 2, height / 2, "YUTDING", null, 1, 1);
-            drawText(g, width / 2, height * 3 / 5, "BARCHA URUNISHLAR: " + (totalScore + ((SkateLevel) playerSprites).totalScore), null, 2, 1);
+            drawText(g, width / 2, height / 2, "YUTDING", null, 1, Graphics.HCENTER);
+            drawText(g, width / 2, height * 3 / 5, "BARCHA URUNISHLAR: " + (totalScore + ((SkateLevel) playerSprites).totalScore), null, 2, Graphics.HCENTER);
             flushGraphics();
             totalScore = 0;
             ((SkateLevel) playerSprites).totalScore = 0L;

@@ -932,9 +932,9 @@ public final class SkateLevel extends SpriteScene {
 				dialog.draw(st, g, 60/((SkateGame)st).screenScale, sprites[SPRITE_CHARACTER].y - st.tileMap.cameraY - sprites[SPRITE_CHARACTER].hitBox.top - 20, true);
 			}
 			
-			st.drawText(g, st.screenWidth-5, 0, null, timeText, 3, 8);
+			st.drawText(g, st.screenWidth-5, 0, null, timeText, 3, Graphics.RIGHT);
 			if (st.stage != 0){
-			st.drawText(g, 0, 0, null, stageText, 3, 4);
+			st.drawText(g, 0, 0, null, stageText, 3, Graphics.LEFT);
 			}
 			// Sprite layers are drawn 2, then 1, then 0, so each one paints over the one before.
 			super.render(st, g, 2);
