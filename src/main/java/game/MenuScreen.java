@@ -188,25 +188,23 @@ public final class MenuScreen extends ListMenu {
             
             // Option labels are rewritten after every selection so each one reflects its current
             // flag.
-            Options opts = options;
-            MenuScreen graphics = this;
-            if (opts.soundOn)
-                graphics.items[2][0] = "OVOZ BOR";
+            if (options.soundOn)
+                items[2][0] = "OVOZ BOR";
 
             else
-                graphics.items[2][0] = "OVOZ YO'Q";
+                items[2][0] = "OVOZ YO'Q";
 
-            if (opts.musicOn)
-                graphics.items[2][1] = "MUSIQA BOR";
-
-            else
-                graphics.items[2][1] = "MUSIQA YO'Q";
-
-            if (opts.vibrationOn)
-                graphics.items[2][2] = "QALTIRASH BOR";
+            if (options.musicOn)
+                items[2][1] = "MUSIQA BOR";
 
             else
-                graphics.items[2][2] = "QALTIRASH YO'Q";
+                items[2][1] = "MUSIQA YO'Q";
+
+            if (options.vibrationOn)
+                items[2][2] = "QALTIRASH BOR";
+
+            else
+                items[2][2] = "QALTIRASH YO'Q";
             break;
 
         // The choice is copied into the game before music is synced and play begins.
