@@ -9,8 +9,8 @@ public class SkateBoard extends BBSStarter {
     /**
      * Destroy Midlet
      */
-    protected void destroyApp(boolean arg0) {    
-        super.destroyApp(arg0);
+    protected void destroyApp(boolean unconditional) {    
+        super.destroyApp(unconditional);
     }
 
     /**
